@@ -1,0 +1,69 @@
+package es.sydario.recordercore.player;
+
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import es.sydario.recordercore.DebugLog;
+
+/**
+ * Reacts to Bluetooth A2DP, ACL and wired headset events. A connect updates the gain. A disconnect
+ * falls back to the speaker only if no other device of that kind is still connected.
+ */
+class AudioRouteReceiver extends BroadcastReceiver {
+    AudioRouteReceiver(PlayerActivityLowLevel level) {
+        this.level = level;
+    }
+
+    final PlayerActivityLowLevel level;
+
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
+            DebugLog.debug("PlayerActivityLowLevel", "ACTION_CONNECTION_STATE_CHANGED");
+            // The -1 default matches neither case, so intents without the extra are ignored.
+            int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+            switch (state) {
+                case BluetoothA2dp.STATE_CONNECTED:
+                    level.updateGain(false);
+                    break;
+                case BluetoothA2dp.STATE_DISCONNECTED:
+                    // Another Bluetooth device may still be connected, so disconnecting one does
+                    // not force the speaker by itself.
+                    if (!level.isBluetoothConnected())
+                        level.switchToSpeaker();
+                    break;
+            }
+        } else {
+            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
+                level.updateGain(false);
+            } else{
+                if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
+                    if(!level.isBluetoothConnected())
+                        level.switchToSpeaker();
+                }else{
+                    if (action.equals(Intent.ACTION_HEADSET_PLUG)){
+                        // For ACTION_HEADSET_PLUG, state 0 means unplugged and 1 means plugged.
+                        // Other values, including the -1 default for a missing extra, are ignored.
+                        switch (intent.getIntExtra("state", -1)) {
+                            case 0:
+                                level.headsetPlugged = false;
+                                if(!level.isWiredConnected())
+                                    level.switchToSpeaker();
+                                break;
+                            case 1:
+                                level.headsetPlugged = true;
+                                level.updateGain(false);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package es.sydario.recordercore.player;
+
+/**
+ * Has no members.
+ */
+class PlayerUtils {
+}
