@@ -95,6 +95,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
     private String tempDir;
     boolean loading = false;
     boolean cloudAuthorized;
+    boolean uploadToCloud = false;
     boolean paused = false;
     private boolean loadLast;
     private boolean backToMain = false;
@@ -614,7 +615,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
     }
 
     // Swaps a Dropbox string for the matching one of the active cloud service.
-    final private int resolveCloudString(int strId) {
+    final int resolveCloudString(int strId) {
         // Ids not listed here, a type other than 0 or 1, or a null client leave strId unchanged.
         if (cloudClient != null) {
             switch (strId) {
@@ -788,7 +789,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         startActivityForResult(intent, 100);
     }
 
-    private void openComments(int recordingId) {
+    void openComments(int recordingId) {
         Intent intent = new Intent(this, CommentsActivity.class);
         intent.putExtra("id", recordingId);
         startActivity(intent);
@@ -828,7 +829,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void shareRecording(int recId) {
+    void shareRecording(int recId) {
         String title = "";
         database.open();
         title = database.getSubject(recId);
@@ -844,7 +845,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         TimeFormatter.shareFiles(this, title, phoneNumber, pathList);
     }
 
-    private void showError(String message) {
+    void showError(String message) {
         errorDialog.setTitle(resources.getString(R.string.error));
         errorDialog.setMessage(message);
         // showError may be called from worker threads, so the dialog is shown through
@@ -852,7 +853,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         runOnUiThread(new ShowErrorRunnable(this));
     }
 
-    private void deleteRecordingFiles(boolean deleteOnCloud, boolean deleteLocal) {
+    void deleteRecordingFiles(boolean deleteOnCloud, boolean deleteLocal) {
         ProgressDialog pd = new ProgressDialog(this);
         String str = resources.getString(R.string.deleting);
         pd.setMessage(str + "...");
@@ -917,7 +918,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         finishOrGoHome();
     }
 
-    private void openRecordingFile(String path, boolean playerMode) {
+    void openRecordingFile(String path, boolean playerMode) {
         Uri fileUri = recording.getUri(path);
 
         if (playerMode) {
@@ -1001,7 +1002,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         return String.format("%s/%s", tempDir, recording.getFileName());
     }
 
-    private void downloadFromCloud(boolean playerMode) {
+    void downloadFromCloud(boolean playerMode) {
         downloadDialog = new DownloadProgressDialog(this, this,
                 resources.getString(R.string.downloading) + "...");
         progressTracker.showDialog(downloadDialog);
@@ -1078,7 +1079,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
      * Building the intent throws NullPointerException when mainActivityClass is null. The screen
      * finishes either way.
      */
-    private void goToMain() {
+    void goToMain() {
         try {
             Intent intent = new Intent(this, SettingsWriter.mainActivityClass);
             startActivity(intent);
@@ -1094,7 +1095,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
     /**
      * Screens opened with "load-last" or "back-to-main" return to main. Others simply finish.
      */
-    private void finishOrGoHome() {
+    void finishOrGoHome() {
         if (!loadLast && !backToMain)
             finish();
         else
@@ -1125,7 +1126,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         intent.putExtra("contactid", recording.getContactId());
         intent.putExtra("status", recording.getStatus());
         intent.putExtra("call_type", recording.getCallType());
-        intent.putExtra("call_duration", recording.getDuration());
+        intent.putExtra("recording_duration", recording.getDuration());
         intent.putExtra("cloud_location", recording.getCloudLocation());
         intent.putExtra("cloud_path", recording.getCloudPath());
         intent.putExtra("cloud_meta_path", recording.getCloudMetaPath());
