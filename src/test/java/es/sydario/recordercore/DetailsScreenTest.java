@@ -1,8 +1,12 @@
 package es.sydario.recordercore;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,9 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-
-import android.app.AlertDialog;
-import android.support.v4.content.LocalBroadcastManager;
 
 import es.sydario.recorder.R;
 
@@ -110,7 +111,12 @@ public class DetailsScreenTest extends ScreenTest {
     public void upFinishesAndCountdownLeaves() throws Exception {
         RecordingInfo recording = Launcher.addRecording("123", file("d.wav", 10), "", 0, 1, 1000, 0, null);
         RecordingDetailsActivity activity = open(intent(recording));
-        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
