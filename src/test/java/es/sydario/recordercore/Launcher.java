@@ -33,7 +33,7 @@ import javax.sound.sampled.AudioSystem;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     /** Puts a recording into the app's database as the recorder does, and tells the media player its length. */
-    static RecordingInfo addRecording(String number, String path, String subject, int callType,
+    public static RecordingInfo addRecording(String number, String path, String subject, int callType,
                                       int status, int durationMs, int cloudLocation, String cloudPath) {
         Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();

@@ -16,6 +16,9 @@ class LoudnessKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // A press sends a down and an up event; only the down moves the bar.
+        if (event.getAction() != KeyEvent.ACTION_DOWN)
+            return true;
         // If nothing is playing, the dialog is dismissed, but the key below is still applied.
         if (owner.player == null || !owner.player.isPlaying())
             dialog.dismiss();

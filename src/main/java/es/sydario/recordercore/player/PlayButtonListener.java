@@ -23,6 +23,7 @@ class PlayButtonListener implements View.OnClickListener {
             activity.playButton.setImageResource(activity.playIconRes);
             activity.findViewById(R.id.viewPlayer).setKeepScreenOn(false);
             try {
+                PlayerActivity.currentPosition = activity.player.getCurrentPosition();
                 activity.player.pause();
             } catch (IllegalStateException e) {
                 // A failed pause is only logged. The icon and keep-screen-on flag have already

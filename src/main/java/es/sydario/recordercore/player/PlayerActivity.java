@@ -41,7 +41,10 @@ public class PlayerActivity extends AppCompatActivity {
         public void run() {
             if (player != null && player.isPlaying()) {
                 currentPosition = player.getCurrentPosition();
-                runOnUiThread(new ProgressUpdateTask(PlayerActivity.this));
+
+                // The controls page may not exist yet; it shows the position once it does.
+                if (progressBar != null)
+                    runOnUiThread(new ProgressUpdateTask(PlayerActivity.this));
             }
 
             handler.postDelayed(this, progressInterval);
