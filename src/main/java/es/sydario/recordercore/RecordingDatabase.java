@@ -31,8 +31,7 @@ public class RecordingDatabase {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // status: 0 unsaved, 1 saved. cloud_location: 0 device only, 1 in the cloud, 2 pending
-            // upload. duration: milliseconds.
+            // status 0 unsaved, 1 saved; cloud_location 0 device only, 1 in the cloud, 2 pending upload; duration in ms.
             db.execSQL("CREATE TABLE recordings (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, "
                     + "path TEXT, phone_number TEXT, time INTEGER, status INTEGER DEFAULT 0, "
                     + "call_type INTEGER DEFAULT 0, duration INTEGER DEFAULT 0, subject TEXT, "

@@ -13,9 +13,7 @@ import java.io.InputStream;
 import java.util.Date;
 
 /**
- * One recording: its file, call and cloud state. status is 0 for unsaved and 1 for saved;
- * cloudLocation is 0 for the device only, 1 for a copy in the cloud and 2 for a pending upload;
- * duration is in milliseconds.
+ * One recording: its file, call and cloud state, with the values of RecordingDatabase's schema.
  */
 public class RecordingInfo {
     private final int id;
