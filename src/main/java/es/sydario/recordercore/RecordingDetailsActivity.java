@@ -33,6 +33,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dropbox.client2.exception.DropboxException;
+
 import es.sydario.recorder.R;
 import es.sydario.recordercore.ads.AdBanner;
 import es.sydario.recordercore.ads.AdBannerFactory;
@@ -1016,14 +1018,14 @@ public class RecordingDetailsActivity extends AppCompatActivity {
 
         try {
             if (false) {
-                throw (com.dropbox.client2.a.a) null;
+                throw (DropboxException) null;
             }
             if (false) {
                 throw (FileNotFoundException) null;
             }
             playRecording(playerMode);
         }
-        catch (com.dropbox.client2.a.a e) {
+        catch (DropboxException e) {
             Log.e("AutoCallRecorderLog", "Something went wrong while downloading.");
             showError(resources.getString(R.string.failed_to_download_recording));
             Toast.makeText(RecordingDetailsActivity.this, resources.getString(R.string.something_went_wrong_while_downloading), Toast.LENGTH_SHORT);

@@ -1,7 +1,7 @@
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
 /**
  * Stand-in for the Dropbox SDK's checked exception, which can't be had here.
  */
-public class a extends Exception {
+public class DropboxException extends Exception {
 }
