@@ -12,10 +12,10 @@ import es.sydario.recorder.R;
 public class CommentsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        TimeFormatter.applyTheme(this);
+        Utils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comments);
-        TimeFormatter.applyWindowStyle(this);
+        Utils.applyWindowStyle(this);
         final int id = getIntent().getIntExtra("id", -1);
         final RecordingDatabase database = new RecordingDatabase(this);
         final EditText text = (EditText) findViewById(R.id.comment_text);

@@ -121,7 +121,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        TimeFormatter.applyTheme(this);
+        Utils.applyTheme(this);
         super.onCreate(savedInstanceState);
         Log.d("RecDetailsActivity", "On Create");
 
@@ -177,7 +177,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         setContentView(R.layout.activity);
-        TimeFormatter.applyWindowStyle(this);
+        Utils.applyWindowStyle(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -378,7 +378,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
 
         localResources = getResources();
         // For example, a recording_path of "/sdcard/Rec" gives tempDir "/sdcard/Rec/.tmp".
-        tempDir = String.format("%s/%s", defaultPrefs.getString("recording_path", TimeFormatter.defaultRecordingPath), ".tmp");
+        tempDir = String.format("%s/%s", defaultPrefs.getString("recording_path", Utils.defaultRecordingPath), ".tmp");
         // Reset on every reload, so the next cloud playback goes through authorization again.
         cloudAuthorized = false;
 
@@ -760,7 +760,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
     protected void sendSettingsRefresh() {
         Intent intent = new Intent();
         intent.setAction("appstar.callrecorder.custom.intent.REFRASH.RECORDING.SETTINGS");
-        TimeFormatter.broadcast(this, intent);
+        Utils.broadcast(this, intent);
         reloadRecording();
         buildOptionsList();
     }
@@ -844,7 +844,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
 
         List<String> pathList = new ArrayList<String>();
         pathList.add(recordingPath);
-        TimeFormatter.shareFiles(this, title, phoneNumber, pathList);
+        Utils.shareFiles(this, title, phoneNumber, pathList);
     }
 
     void showError(String message) {
@@ -1052,7 +1052,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         else {
             // Every other case plays the local path, including a recording that is in the cloud
             // when no client is linked.
-            String localPath = TimeFormatter.getLocalPath(recordingPath);
+            String localPath = Utils.getLocalPath(recordingPath);
             openRecordingFile(localPath, playerMode);
         }
     }

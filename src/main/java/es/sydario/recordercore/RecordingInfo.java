@@ -148,7 +148,7 @@ public class RecordingInfo {
     }
 
     public String getFormattedDuration() {
-        return TimeFormatter.format(Math.max(duration, 0));
+        return Utils.format(Math.max(duration, 0));
     }
 
     public String getFormattedSize() {

@@ -1,7 +1,7 @@
 package es.sydario.recordercore.player;
 
 import es.sydario.recorder.R;
-import es.sydario.recordercore.TimeFormatter;
+import es.sydario.recordercore.Utils;
 
 /**
  * Puts the UI in the stopped state: final position shown, play icon restored, screen allowed to
@@ -17,7 +17,7 @@ class PlaybackStopTask implements Runnable {
     @Override
     public void run() {
         activity.progressBar.setProgress(PlayerActivity.currentPosition);
-        activity.positionText.setText(TimeFormatter.format(PlayerActivity.currentPosition));
+        activity.positionText.setText(Utils.format(PlayerActivity.currentPosition));
         activity.playButton.setImageResource(activity.playIconRes);
         activity.findViewById(R.id.viewPlayer).setKeepScreenOn(false);
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.appstar.audio.player.Player;
 
 import es.sydario.recorder.R;
-import es.sydario.recordercore.TimeFormatter;
+import es.sydario.recordercore.Utils;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        TimeFormatter.applyTheme(this);
+        Utils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
         pager = (ViewPager) findViewById(R.id.pager);

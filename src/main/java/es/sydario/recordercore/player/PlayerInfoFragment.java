@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import es.sydario.recordercore.TimeFormatter;
+import es.sydario.recordercore.Utils;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class PlayerInfoFragment extends Fragment {
         info.setPadding(32, 32, 32, 32);
         info.setText(intent.getStringExtra("name") + "\n"
                 + new File(intent.getStringExtra("filepath")).getName() + "\n"
-                + TimeFormatter.format(intent.getIntExtra("duration", 0)));
+                + Utils.format(intent.getIntExtra("duration", 0)));
         return info;
     }
 }

@@ -1,6 +1,6 @@
 package es.sydario.recordercore.player;
 
-import es.sydario.recordercore.TimeFormatter;
+import es.sydario.recordercore.Utils;
 
 /**
  * Copies the static position into the progress bar and time label. It touches views, so it must be
@@ -15,7 +15,7 @@ class ProgressUpdateTask implements Runnable {
 
     public void run() {
         activity.progressBar.setProgress(PlayerActivity.currentPosition);
-        activity.positionText.setText(TimeFormatter.format(
+        activity.positionText.setText(Utils.format(
                 PlayerActivity.currentPosition));
     }
 

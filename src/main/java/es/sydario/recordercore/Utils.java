@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Formatting, theming and file helpers shared by the screens.
  */
-public class TimeFormatter {
+public class Utils {
     public static final String defaultRecordingPath =
             Environment.getExternalStorageDirectory().getPath() + "/CallRecordings";
 
