@@ -208,7 +208,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
      */
     public void setupViews() {
         reloadRecording();
-        ((ImageButton)listFragment.findView(R.id.btnPlay)).setOnClickListener(new PlayClickListener(this));
+        listFragment.findView(R.id.btnPlay).setOnClickListener(new PlayClickListener(this));
         listFragment.findView(R.id.playerView).setOnClickListener(new PlayerViewClickListener(this));
 
         adBanner = AdBannerFactory.create(this, defaultPrefs, (ViewGroup)findViewById(R.id.adContainer2));
@@ -472,14 +472,14 @@ public class RecordingDetailsActivity extends AppCompatActivity {
             optionIds.add(historyIconId);
         }
 
-        if ((contactKey != null && !contactKey.isEmpty()))
+        if (contactKey != null && !contactKey.isEmpty())
         {
             optionLabels.add(localResources.getString(R.string.rec_detail_contact_card));
             optionIds.add(contactIconId);
             String defaultMode = defaultPrefs.getString("default_mode", "0");
             // default_mode is stored as a string. A value that is not an integer makes this throw
             // NumberFormatException.
-            int selectedMode = new Integer(defaultMode).intValue();
+            int selectedMode = Integer.parseInt(defaultMode);
             database.open();
 
             if (selectedMode == 0)
@@ -815,11 +815,11 @@ public class RecordingDetailsActivity extends AppCompatActivity {
 
         if (playerImpl.equals("player-custom")) {
             intent = new Intent(this, PlayerActivityLowLevel.class);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         else {
             intent = new Intent(this, PlayerActivity.class);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
 
         intent.putExtra("id", recordingId);
@@ -871,9 +871,9 @@ public class RecordingDetailsActivity extends AppCompatActivity {
 
     public void showDeleteDialog()
     {
-        final AlertDialog.Builder recordingToDelete = new AlertDialog.Builder(this);
+        final AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(this);
         String message = String.format(resources.getString(R.string.delete_this_recording));
-        recordingToDelete.setCancelable(true);
+        deleteDialogBuilder.setCancelable(true);
 
         if (recording.isInCloud()) {
             message = String.format(resources.getString(resolveCloudString(R.string.delete_recording_dropbox_and_device)));
@@ -889,12 +889,12 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         }
         else {
             message = String.format(resources.getString(R.string.delete_this_recording));
-            recordingToDelete.setPositiveButton(resources.getString(R.string.yes),
+            deleteDialogBuilder.setPositiveButton(resources.getString(R.string.yes),
                     new LocalDeleteYesListener(this));
-            recordingToDelete.setNegativeButton(resources.getString(R.string.no),
+            deleteDialogBuilder.setNegativeButton(resources.getString(R.string.no),
                     new LocalDeleteNoListener(this));
-            recordingToDelete.setMessage(message);
-            AlertDialog deleteRecDialog = recordingToDelete.create();
+            deleteDialogBuilder.setMessage(message);
+            AlertDialog deleteRecDialog = deleteDialogBuilder.create();
             deleteRecDialog.show();
         }
     }
@@ -927,24 +927,21 @@ public class RecordingDetailsActivity extends AppCompatActivity {
             openPlayer(path);
         }
         else {
-            // Despite its name, this holds the file extension, not a file name.
-            String downloadFileName = MimeTypeMap.getFileExtensionFromUrl(fileUri.getEncodedPath());
-            String downloadExt = MimeTypeMap.getSingleton()
-                    .getMimeTypeFromExtension(downloadFileName.toLowerCase());
+            String fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileUri.getEncodedPath());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(path);
-            String extension1 = "video/3gpp";
+            String mimeType = "video/3gpp";
 
             // The MIME type is chosen by substring. Any extension that contains none of these
             // stays "video/3gpp".
-            if (downloadFileName.toLowerCase().contains("3gp"))
-                extension1 = "video/3gpp";
-            else if (downloadFileName.toLowerCase().contains("amr"))
-                extension1 = "audio/amr";
-            else if (downloadFileName.toLowerCase().contains("wav"))
-                extension1 = "audio/wav";
+            if (fileExtension.toLowerCase().contains("3gp"))
+                mimeType = "video/3gpp";
+            else if (fileExtension.toLowerCase().contains("amr"))
+                mimeType = "audio/amr";
+            else if (fileExtension.toLowerCase().contains("wav"))
+                mimeType = "audio/wav";
 
-            intent.setDataAndType(Uri.fromFile(file), extension1);
+            intent.setDataAndType(Uri.fromFile(file), mimeType);
 
             try {
                 startActivity(intent);
@@ -1091,7 +1088,6 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         }
 
         finish();
-        return;
     }
 
     /**
