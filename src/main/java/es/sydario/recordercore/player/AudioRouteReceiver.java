@@ -14,11 +14,11 @@ import es.sydario.recordercore.DebugLog;
  * falls back to the speaker only if no other device of that kind is still connected.
  */
 class AudioRouteReceiver extends BroadcastReceiver {
-    AudioRouteReceiver(PlayerActivityLowLevel level) {
-        this.level = level;
+    AudioRouteReceiver(PlayerActivityLowLevel activity) {
+        this.activity = activity;
     }
 
-    final PlayerActivityLowLevel level;
+    final PlayerActivityLowLevel activity;
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -28,35 +28,35 @@ class AudioRouteReceiver extends BroadcastReceiver {
             int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
             switch (state) {
                 case BluetoothA2dp.STATE_CONNECTED:
-                    level.updateGain(false);
+                    activity.updateGain(false);
                     break;
                 case BluetoothA2dp.STATE_DISCONNECTED:
                     // Another Bluetooth device may still be connected, so disconnecting one does
                     // not force the speaker by itself.
-                    if (!level.isBluetoothConnected())
-                        level.switchToSpeaker();
+                    if (!activity.isBluetoothConnected())
+                        activity.switchToSpeaker();
                     break;
             }
         } else {
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-                level.updateGain(false);
+                activity.updateGain(false);
             } else{
                 if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
-                    if(!level.isBluetoothConnected())
-                        level.switchToSpeaker();
+                    if(!activity.isBluetoothConnected())
+                        activity.switchToSpeaker();
                 }else{
                     if (action.equals(Intent.ACTION_HEADSET_PLUG)){
                         // For ACTION_HEADSET_PLUG, state 0 means unplugged and 1 means plugged.
                         // Other values, including the -1 default for a missing extra, are ignored.
                         switch (intent.getIntExtra("state", -1)) {
                             case 0:
-                                level.headsetPlugged = false;
-                                if(!level.isWiredConnected())
-                                    level.switchToSpeaker();
+                                activity.headsetPlugged = false;
+                                if(!activity.isWiredConnected())
+                                    activity.switchToSpeaker();
                                 break;
                             case 1:
-                                level.headsetPlugged = true;
-                                level.updateGain(false);
+                                activity.headsetPlugged = true;
+                                activity.updateGain(false);
                                 break;
                             default:
                                 break;

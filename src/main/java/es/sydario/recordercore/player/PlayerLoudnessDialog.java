@@ -161,11 +161,11 @@ public class PlayerLoudnessDialog extends DialogFragment implements View.OnKeyLi
      * Progress is set before the listener is attached. That way, binding the stored value does not
      * call player.setLoudness.
      */
-    public void bindSeekBar(int i) {
+    public void bindSeekBar(int progress) {
 
         SeekBar seekBar = (SeekBar) rootView.findViewById(seekBarId);
 
-        seekBar.setProgress(i);
+        seekBar.setProgress(progress);
         seekBar.setOnSeekBarChangeListener(new LoudnessSeekBarListener(this, player));
     }
 }
