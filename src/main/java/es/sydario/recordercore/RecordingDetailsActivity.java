@@ -351,9 +351,9 @@ public class RecordingDetailsActivity extends AppCompatActivity {
 
             recordingId = intent.getIntExtra("id", -1);
 
-            // This local holds the intent's "name" and hides the field of the same name. The field
-            // gets the stored subject two lines below, and the constructor receives both.
-            String contactName = intent.getStringExtra("name");
+            // The field contactName gets the stored subject below, and the constructor receives
+            // both.
+            String name = intent.getStringExtra("name");
             String phoneNumber = intent.getStringExtra("phoneNumber");
             recordingPath = intent.getStringExtra("path");
             long timestamp = intent.getLongExtra("time", 0);
