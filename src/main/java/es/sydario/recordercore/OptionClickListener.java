@@ -69,7 +69,7 @@ class OptionClickListener implements AdapterView.OnItemClickListener {
             if (list.contains(a.contactId))
                 list.remove(a.contactId);
             else
-                a.updateContactName(a.recording.getName(a));
+                a.addToContactList(a.recording.getName(a));
 
             a.sendSettingsRefresh();
         }

@@ -371,7 +371,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
             database.open();
             this.contactName = database.getSubject(recordingId);
             database.close();
-            recording = new RecordingInfo(getBaseContext(), recordingId, contactName, recordingPath,
+            recording = new RecordingInfo(getBaseContext(), recordingId, name, recordingPath,
                     phoneNumber, timestamp, status, contactKey, contactId, callTypeId, duration,
                     this.contactName, cloudLocation, cloudPath, metaPath);
         }
@@ -741,16 +741,16 @@ public class RecordingDetailsActivity extends AppCompatActivity {
             finish();
     }
 
-    public void updateContactName(String newName) {
+    public void addToContactList(String name) {
         String contactMode = PreferenceManager.getDefaultSharedPreferences(getBaseContext())
                 .getString("default_mode", "0");
 
         // "0" selects ContactIgnoreList. Any other mode uses ContactIgnoreListAlt, matching
         // buildOptionsList.
         if (contactMode.equals("0"))
-            ContactIgnoreList.getInstance(this).add(this, newName, contactId);
+            ContactIgnoreList.getInstance(this).add(this, name, contactId);
         else
-            ContactIgnoreListAlt.getInstance(this).add(this, newName, contactId);
+            ContactIgnoreListAlt.getInstance(this).add(this, name, contactId);
     }
 
     /**
