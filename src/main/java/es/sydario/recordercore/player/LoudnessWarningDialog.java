@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
+import com.appstar.audio.player.Player;
+
 import es.sydario.recorder.R;
 
 /**
@@ -19,7 +21,7 @@ public class LoudnessWarningDialog extends DialogFragment {
      */
     boolean accepted = false;
     private boolean autoHide = true;
-    com.appstar.audio.player.Player player = null;
+    Player player = null;
     private VolumeObserver observer = null;
 
     public static LoudnessWarningDialog newInstance(boolean autoHide) {
@@ -43,7 +45,7 @@ public class LoudnessWarningDialog extends DialogFragment {
         getDialog().setOnKeyListener(new WarningKeyListener(this));
     }
 
-    public void setPlayer(com.appstar.audio.player.Player player) {
+    public void setPlayer(Player player) {
         this.player = player;
     }
 

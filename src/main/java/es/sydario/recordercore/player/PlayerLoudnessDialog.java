@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.SeekBar;
 
+import com.appstar.audio.player.Player;
+
 import es.sydario.recorder.R;
 import es.sydario.recordercore.SettingsWriter;
 
@@ -33,7 +35,7 @@ public class PlayerLoudnessDialog extends DialogFragment implements View.OnKeyLi
      * Milliseconds of inactivity before AutoHideTask removes the dialog.
      */
     private final int autoHideDelay = 3000;
-    com.appstar.audio.player.Player player = null;
+    Player player = null;
     private View rootView = null;
     private final int seekBarId = R.id.seekBarLoudness;
     int loudness = 0;
@@ -110,7 +112,7 @@ public class PlayerLoudnessDialog extends DialogFragment implements View.OnKeyLi
         return false;
     }
 
-    public void setPlayer(com.appstar.audio.player.Player player) {
+    public void setPlayer(Player player) {
         this.player = player;
     }
 
