@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import es.sydario.recorder.R;
-import es.sydario.recordercore.cloud.CloudClient;
-import es.sydario.recordercore.cloud.CloudClientFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,19 +104,18 @@ public class RecordingDatabase {
         boolean cloudCopyLeft = recording.isInCloud();
 
         if (deleteOnCloud && cloudCopyLeft) {
-            CloudClient client = new CloudClientFactory(context).createClient();
+            RecordingDetailsActivity activity = (RecordingDetailsActivity) context;
 
             try {
-                if (client == null)
+                if (activity.cloudClient == null)
                     throw new IOException("No cloud is chosen");
 
-                client.initialize();
-                client.delete(recording.getCloudPath());
+                activity.cloudClient.delete(recording.getCloudPath());
                 cloudCopyLeft = false;
             }
             catch (IOException e) {
-                Toast.makeText(context, ((RecordingDetailsActivity) context)
-                        .resolveCloudString(R.string.failed_to_delete_from_dropbox), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, activity.resolveCloudString(R.string.failed_to_delete_from_dropbox),
+                        Toast.LENGTH_LONG).show();
             }
         }
 
