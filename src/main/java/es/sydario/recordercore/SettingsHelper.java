@@ -1,26 +1,18 @@
 package es.sydario.recordercore;
 
 import android.content.Context;
-import android.support.v7.preference.PreferenceManager;
-
-import java.util.Map;
 
 /**
- * The settings as last read; reload reads them again, as the screens do when they come back.
+ * The screens read each setting from the default SharedPreferences when they use it, so no copy
+ * is kept here and reload has nothing to read again.
  */
 public class SettingsHelper {
-    private final Context context;
-    private Map<String, ?> settings;
-
-    private SettingsHelper(Context context) {
-        this.context = context;
-    }
+    private static final SettingsHelper instance = new SettingsHelper();
 
     public static SettingsHelper getInstance(Context context) {
-        return new SettingsHelper(context);
+        return instance;
     }
 
     public void reload() {
-        settings = PreferenceManager.getDefaultSharedPreferences(context).getAll();
     }
 }
