@@ -166,6 +166,7 @@ public class RecordingDetailsActivity extends AppCompatActivity {
         cloudUploadIconId = a.getResourceId(13, 0);
         pinIconId = a.getResourceId(14, 0);
         navigationBackIconId = a.getResourceId(15, 0);
+        a.recycle();
         progressTracker = new ProgressTracker(this);
 
         resources = getResources();

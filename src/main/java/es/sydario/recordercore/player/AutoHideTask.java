@@ -6,7 +6,8 @@ import java.util.TimerTask;
 
 /**
  * Runs on the Timer thread. getFragmentManager returns null once the dialog is detached, and
- * removal is then skipped.
+ * removal is then skipped. The screen may have saved its state by then, so the removal allows
+ * state loss.
  */
 class AutoHideTask extends TimerTask {
     AutoHideTask(PlayerLoudnessDialog owner) {
@@ -19,6 +20,6 @@ class AutoHideTask extends TimerTask {
     public void run() {
         FragmentManager fragmentManager = owner.getFragmentManager();
         if(fragmentManager!=null)
-            fragmentManager.beginTransaction().remove(owner).commit();
+            fragmentManager.beginTransaction().remove(owner).commitAllowingStateLoss();
     }
 }

@@ -75,6 +75,13 @@ public class PlayerLoudnessDialog extends DialogFragment implements View.OnKeyLi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (hideTimer != null)
+            hideTimer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         volumeObserver	= new VolumeObserver(getActivity(), new Handler());

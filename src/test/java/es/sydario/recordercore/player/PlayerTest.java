@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.audiofx.LoudnessEnhancer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -159,6 +161,20 @@ public class PlayerTest {
         field.setAccessible(true);
         LoudnessEnhancer enhancer = (LoudnessEnhancer) field.get(a.player);
         assertEquals(600f, enhancer.getTargetGain(), 0f);
+    }
+
+    @Test
+    public void loudnessDialogHidesAfterTheScreenIsLeft() {
+        prefs.edit().putInt(PlayerActivityLowLevel.warningKey, 1).commit();
+        ActivityController<PlayerActivityLowLevel> c = Robolectric.buildActivity(PlayerActivityLowLevel.class,
+                new Intent(app, PlayerActivityLowLevel.class).putExtra("filepath", PATH)).setup();
+        c.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        ShadowLooper.idleMainLooper();
+        PlayerLoudnessDialog loudness = (PlayerLoudnessDialog) dialog(c.get(), "loudness");
+        c.pause().saveInstanceState(new Bundle()).stop();
+        new AutoHideTask(loudness).run();
+        ShadowLooper.idleMainLooper();
+        assertNull(dialog(c.get(), "loudness"));
     }
 
     @Test
